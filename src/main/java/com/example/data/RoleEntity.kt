@@ -1,0 +1,13 @@
+/*
+ * One role name per row, with a generated id.
+ */
+package com.example.data
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "roles")
+data class RoleEntity(
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
+    val roleName: String
+)
