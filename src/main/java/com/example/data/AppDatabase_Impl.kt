@@ -14,9 +14,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -60,37 +60,37 @@ public class AppDatabase_Impl : AppDatabase() {
       // Runs for a new database file or after a destructive reset; IF NOT EXISTS keeps each
       // statement harmless if the table is already there.
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `users` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `username` TEXT NOT NULL, `password` TEXT NOT NULL, `role` TEXT NOT NULL, `status` TEXT NOT NULL, `created_at` TEXT NOT NULL, `phone` TEXT NOT NULL, `email` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `users` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `username` TEXT NOT NULL, `password` TEXT NOT NULL, `role` TEXT NOT NULL, `status` TEXT NOT NULL, `created_at` TEXT NOT NULL, `phone` TEXT NOT NULL, `email` TEXT NOT NULL)")
         // The unique index makes an insert of a second user with the same username fail, and
         // onValidateSchema expects exactly this index name.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_users_username` ON `users` (`username`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `students` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `student_ref` TEXT NOT NULL, `student_name` TEXT NOT NULL, `class` TEXT NOT NULL, `department` TEXT NOT NULL, `qr_code` TEXT NOT NULL, `emergency_contact` TEXT NOT NULL, `photo_url` TEXT NOT NULL, `created_at` TEXT NOT NULL, `parent_name` TEXT NOT NULL, `parent_phone` TEXT NOT NULL, `whatsapp_number` TEXT NOT NULL, `address` TEXT NOT NULL, `emergency_contact_name` TEXT NOT NULL, `emergency_contact_phone` TEXT NOT NULL, `qr_path` TEXT NOT NULL, `status` TEXT NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_users_username` ON `users` (`username`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `students` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `student_ref` TEXT NOT NULL, `student_name` TEXT NOT NULL, `class` TEXT NOT NULL, `department` TEXT NOT NULL, `qr_code` TEXT NOT NULL, `emergency_contact` TEXT NOT NULL, `photo_url` TEXT NOT NULL, `created_at` TEXT NOT NULL, `parent_name` TEXT NOT NULL, `parent_phone` TEXT NOT NULL, `whatsapp_number` TEXT NOT NULL, `address` TEXT NOT NULL, `emergency_contact_name` TEXT NOT NULL, `emergency_contact_phone` TEXT NOT NULL, `qr_path` TEXT NOT NULL, `status` TEXT NOT NULL)")
         // The same rule applies to students: student_ref must be unique, and onValidateSchema
         // checks this index too.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_students_student_ref` ON `students` (`student_ref`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_students_student_ref` ON `students` (`student_ref`)")
         // Attendance has no foreign key or index, so its student and teacher columns are not tied
         // to rows in students or users, and deleting those rows leaves attendance rows untouched.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `attendance` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `scan_id` TEXT NOT NULL, `student_id` TEXT NOT NULL, `student_ref` TEXT NOT NULL, `student_name` TEXT NOT NULL, `teacher_id` TEXT NOT NULL, `teacher_name` TEXT NOT NULL, `teacher_username` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `accuracy` REAL NOT NULL, `scan_date` TEXT NOT NULL, `scan_time` TEXT NOT NULL, `sync_status` TEXT NOT NULL, `device_id` TEXT NOT NULL, `created_at` TEXT NOT NULL, `is_arrival` INTEGER NOT NULL, `scan_mode` TEXT NOT NULL, `force_departure` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `location` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `roles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `role_name` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `attendance` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `scan_id` TEXT NOT NULL, `student_id` TEXT NOT NULL, `student_ref` TEXT NOT NULL, `student_name` TEXT NOT NULL, `teacher_id` TEXT NOT NULL, `teacher_name` TEXT NOT NULL, `teacher_username` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `accuracy` REAL NOT NULL, `scan_date` TEXT NOT NULL, `scan_time` TEXT NOT NULL, `sync_status` TEXT NOT NULL, `device_id` TEXT NOT NULL, `created_at` TEXT NOT NULL, `is_arrival` INTEGER NOT NULL, `scan_mode` TEXT NOT NULL, `force_departure` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `location` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `roles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `role_name` TEXT NOT NULL)")
         // sync_logs.attendance_id is a plain INTEGER with no foreign key to attendance.id, so
         // SQLite does not enforce that it names an existing attendance row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `attendance_id` INTEGER NOT NULL, `sync_status` TEXT NOT NULL, `response` TEXT NOT NULL, `synced_at` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `attendance_id` INTEGER NOT NULL, `sync_status` TEXT NOT NULL, `response` TEXT NOT NULL, `synced_at` TEXT NOT NULL)")
         // Stores the identity value in room_master_table so later opens can tell whether the file
         // matches this schema; the string must equal the identity passed to the delegate
         // constructor above.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '246206eb5e7945fcaf343e43d28734a4')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '246206eb5e7945fcaf343e43d28734a4')")
       }
 
       // Room calls this when it resets the schema, for example through the destructive fallback;
       // it drops the five entity tables, and createAllTables then recreates them along with the
       // stored identity.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `users`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `students`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `attendance`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `roles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `users`")
+        connection.execSQL("DROP TABLE IF EXISTS `students`")
+        connection.execSQL("DROP TABLE IF EXISTS `attendance`")
+        connection.execSQL("DROP TABLE IF EXISTS `roles`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_logs`")
       }
 
       // No extra work is needed after creation, because the schema declares no seed rows or
@@ -107,7 +107,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // Clears full-text-search sync triggers before a migration; none of the tables here are
       // declared for full-text search.
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // No post-migration step is needed, because the schema declares no FTS tables or views.

@@ -31,6 +31,10 @@ interface AttendanceDao {
     @Query("SELECT * FROM attendance WHERE syncStatus = 'pending' ORDER BY id ASC")
     suspend fun getPendingAttendance(): List<AttendanceEntity>
 
+    /** Like getPendingAttendance, but as a Flow that re-emits whenever the table changes. */
+    @Query("SELECT * FROM attendance WHERE syncStatus = 'pending' ORDER BY id ASC")
+    fun getAllPendingAttendance(): Flow<List<AttendanceEntity>>
+
     /**
      * A row whose id is 0 gets a generated id, which is returned. A row with an existing id
      * replaces the stored one.

@@ -465,6 +465,96 @@ public class AttendanceDao_Impl(
   }
 
   /**
+   * Observable counterpart of getPendingAttendance: the same rows in the same order, re-emitted
+   * after every write to the attendance table, so a row leaves the list once it is marked synced.
+   */
+  public override fun getAllPendingAttendance(): Flow<List<AttendanceEntity>> {
+    // Same pending rule as getPendingAttendance and getPendingCountFlow; all three have to change
+    // together.
+    val _sql: String = "SELECT * FROM attendance WHERE sync_status IN ('PENDING', 'Pending') ORDER BY id ASC"
+    return createFlow(__db, false, arrayOf("attendance")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfScanId: Int = getColumnIndexOrThrow(_stmt, "scan_id")
+        val _columnIndexOfStudentId: Int = getColumnIndexOrThrow(_stmt, "student_id")
+        val _columnIndexOfStudentRef: Int = getColumnIndexOrThrow(_stmt, "student_ref")
+        val _columnIndexOfStudentName: Int = getColumnIndexOrThrow(_stmt, "student_name")
+        val _columnIndexOfTeacherId: Int = getColumnIndexOrThrow(_stmt, "teacher_id")
+        val _columnIndexOfTeacherName: Int = getColumnIndexOrThrow(_stmt, "teacher_name")
+        val _columnIndexOfTeacherUsername: Int = getColumnIndexOrThrow(_stmt, "teacher_username")
+        val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "latitude")
+        val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "longitude")
+        val _columnIndexOfAccuracy: Int = getColumnIndexOrThrow(_stmt, "accuracy")
+        val _columnIndexOfScanDate: Int = getColumnIndexOrThrow(_stmt, "scan_date")
+        val _columnIndexOfScanTime: Int = getColumnIndexOrThrow(_stmt, "scan_time")
+        val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "sync_status")
+        val _columnIndexOfDeviceId: Int = getColumnIndexOrThrow(_stmt, "device_id")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfIsArrival: Int = getColumnIndexOrThrow(_stmt, "is_arrival")
+        val _columnIndexOfScanMode: Int = getColumnIndexOrThrow(_stmt, "scan_mode")
+        val _columnIndexOfForceDeparture: Int = getColumnIndexOrThrow(_stmt, "force_departure")
+        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+        val _columnIndexOfLocation: Int = getColumnIndexOrThrow(_stmt, "location")
+        // Emits an empty list, not null, when nothing is pending.
+        val _result: MutableList<AttendanceEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: AttendanceEntity
+          val _tmpId: Int
+          _tmpId = _stmt.getLong(_columnIndexOfId).toInt()
+          val _tmpScanId: String
+          _tmpScanId = _stmt.getText(_columnIndexOfScanId)
+          val _tmpStudentId: String
+          _tmpStudentId = _stmt.getText(_columnIndexOfStudentId)
+          val _tmpStudentRef: String
+          _tmpStudentRef = _stmt.getText(_columnIndexOfStudentRef)
+          val _tmpStudentName: String
+          _tmpStudentName = _stmt.getText(_columnIndexOfStudentName)
+          val _tmpTeacherId: String
+          _tmpTeacherId = _stmt.getText(_columnIndexOfTeacherId)
+          val _tmpTeacherName: String
+          _tmpTeacherName = _stmt.getText(_columnIndexOfTeacherName)
+          val _tmpTeacherUsername: String
+          _tmpTeacherUsername = _stmt.getText(_columnIndexOfTeacherUsername)
+          val _tmpLatitude: Double
+          _tmpLatitude = _stmt.getDouble(_columnIndexOfLatitude)
+          val _tmpLongitude: Double
+          _tmpLongitude = _stmt.getDouble(_columnIndexOfLongitude)
+          val _tmpAccuracy: Double
+          _tmpAccuracy = _stmt.getDouble(_columnIndexOfAccuracy)
+          val _tmpScanDate: String
+          _tmpScanDate = _stmt.getText(_columnIndexOfScanDate)
+          val _tmpScanTime: String
+          _tmpScanTime = _stmt.getText(_columnIndexOfScanTime)
+          val _tmpSyncStatus: String
+          _tmpSyncStatus = _stmt.getText(_columnIndexOfSyncStatus)
+          val _tmpDeviceId: String
+          _tmpDeviceId = _stmt.getText(_columnIndexOfDeviceId)
+          val _tmpCreatedAt: String
+          _tmpCreatedAt = _stmt.getText(_columnIndexOfCreatedAt)
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfIsArrival).toInt()
+          val _tmpIsArrival: Boolean
+          _tmpIsArrival = _tmp != 0
+          val _tmpScanMode: String
+          _tmpScanMode = _stmt.getText(_columnIndexOfScanMode)
+          val _tmpForceDeparture: Int
+          _tmpForceDeparture = _stmt.getLong(_columnIndexOfForceDeparture).toInt()
+          val _tmpTimestamp: Long
+          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
+          val _tmpLocation: String
+          _tmpLocation = _stmt.getText(_columnIndexOfLocation)
+          _item = AttendanceEntity(_tmpId,_tmpScanId,_tmpStudentId,_tmpStudentRef,_tmpStudentName,_tmpTeacherId,_tmpTeacherName,_tmpTeacherUsername,_tmpLatitude,_tmpLongitude,_tmpAccuracy,_tmpScanDate,_tmpScanTime,_tmpSyncStatus,_tmpDeviceId,_tmpCreatedAt,_tmpIsArrival,_tmpScanMode,_tmpForceDeparture,_tmpTimestamp,_tmpLocation)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  /**
    * Returns one row matching both student_ref and scan_date, or null when there is none.
    */
   public override suspend fun getAttendanceForStudentOnDate(studentRef: String, date: String): AttendanceEntity? {

@@ -3,11 +3,12 @@
  */
 package com.example.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(tableName = "roles")
 data class RoleEntity(
     @PrimaryKey(autoGenerate = true) val id: Int = 0,
-    val roleName: String
+    @ColumnInfo(name = "role_name") val roleName: String
 )

@@ -34,9 +34,9 @@ public class TopTeacherInfoJsonAdapter(
     override fun fromJson(reader: JsonReader): TopTeacherInfo {
         // These starting values of 0 are never used as results: when a key is absent its mask bit
         // stays set, and the constructor's own default is applied instead.
-        var teacherId: Int? = 0
+        var teacherId: Int = 0
         var teacherName: String? = null
-        var totalScans: Int? = 0
+        var totalScans: Int = 0
         var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {

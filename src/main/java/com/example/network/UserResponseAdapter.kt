@@ -28,7 +28,7 @@ class UserResponseAdapter {
         while (reader.hasNext()) {
             // Later duplicates or aliases overwrite earlier ones, so a reply with both user_id and
             // id keeps whichever comes last.
-            when (reader.nextName() ?: run { reader.skipValue(); continue }) {
+            when (reader.nextName()) {
                 "user_id", "id" -> {
                     id = when (reader.peek()) {
                         JsonReader.Token.NUMBER -> reader.nextInt()
@@ -39,15 +39,15 @@ class UserResponseAdapter {
                     }
                 }
                 "username" -> {
-                    if (reader.peek() == JsonReader.Token.NULL) { reader.nextNull(); username = "" }
+                    if (reader.peek() == JsonReader.Token.NULL) { reader.nextNull<Unit>(); username = "" }
                     else username = reader.nextString()
                 }
                 "fullname", "name" -> {
-                    if (reader.peek() == JsonReader.Token.NULL) { reader.nextNull(); name = null }
+                    if (reader.peek() == JsonReader.Token.NULL) { reader.nextNull<Unit>(); name = null }
                     else name = reader.nextString()
                 }
                 "role" -> {
-                    val raw = if (reader.peek() == JsonReader.Token.NULL) { reader.nextNull(); "Teacher" }
+                    val raw = if (reader.peek() == JsonReader.Token.NULL) { reader.nextNull<Unit>(); "Teacher" }
                     else reader.nextString()
                     // Example: " ADMIN " becomes Admin, "coach" becomes Coach, and a null role
                     // reads as Teacher.
@@ -65,7 +65,7 @@ class UserResponseAdapter {
                         JsonReader.Token.NUMBER -> { val n = reader.nextInt(); if (n == 1) "Active" else "Disabled" }
                         JsonReader.Token.STRING -> reader.nextString()
                         JsonReader.Token.BOOLEAN -> { val b = reader.nextBoolean(); if (b) "Active" else "Disabled" }
-                        JsonReader.Token.NULL -> { reader.nextNull(); "Active" }
+                        JsonReader.Token.NULL -> { reader.nextNull<Unit>(); "Active" }
                         else -> { reader.skipValue(); "Active" }
                     }
                 }

@@ -14,7 +14,7 @@ suspend fun AttendanceRepository.login(usernameInput: String, passwordInput: Str
     val username = usernameInput.trim()
     val password = passwordInput.trim()
 
-    val currentApi = apiManager.api
+    val currentApi = apiManager.getApi()
     if (currentApi == null) {
         return Result.failure(Exception("API configuration is missing. Please set a valid Base URL in Settings first."))
     }
@@ -23,7 +23,7 @@ suspend fun AttendanceRepository.login(usernameInput: String, passwordInput: Str
         val request = LoginRequest(username, password)
         val response = currentApi.login(request)
         
-        if (!response.status.isSuccess() && response.success != true) {
+        if (!response.status.isSuccess && response.success != true) {
             val actualMsg = response.message?.trim()
             val msg = if (actualMsg == "Authorization token missing") "Session expired. Please login again." else response.message ?: "Authentication failed"
             return Result.failure(Exception(msg))
@@ -46,7 +46,7 @@ suspend fun AttendanceRepository.login(usernameInput: String, passwordInput: Str
             password = password,
             role = userResp.role,
             status = userResp.status ?: "Active",
-            last_login = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+            createdAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
         )
         userDao.insertUser(userEntity)
 

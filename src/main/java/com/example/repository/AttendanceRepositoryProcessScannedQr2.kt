@@ -59,13 +59,13 @@ suspend fun AttendanceRepository.processScannedQR(
 
         // Reset toggle to ARRIVAL automatically on a new calendar day
         if (prefManager.lastActiveDate != today) {
-                prefManager.setScanMode("ARRIVAL")
+                prefManager.scanMode = "ARRIVAL"
                 prefManager.lastActiveDate = today
         }
 
         // Uppercasing makes the stored mode case-insensitive; any value other than ARRIVAL is
         // treated as departure.
-        val currentToggleMode = prefManager.getScanMode().uppercase()
+        val currentToggleMode = prefManager.scanMode.uppercase()
         val isArrival = currentToggleMode == "ARRIVAL"
         val scanModeStr = if (isArrival) "arrival" else "departure"
 
@@ -114,7 +114,7 @@ suspend fun AttendanceRepository.processScannedQR(
                 // The departure is measured against the latest arrival of the day.
                 val arrivalRecord =
                         todayScans.findLast { it.scanMode == "arrival" || it.isArrival }
-                val minDuration = prefManager.getMinimumAttendanceDuration()
+                val minDuration = prefManager.minimumAttendanceDuration
                 if (arrivalRecord != null) {
                         // Hours since arrival; stays 0 if the arrival time cannot be determined
                         var hoursDiff = 0.0
@@ -138,9 +138,9 @@ suspend fun AttendanceRepository.processScannedQR(
                 }
         }
 
-        val teacherId = prefManager.getUserId().toString()
-        val teacherName = prefManager.getUserName() ?: "Teacher"
-        val teacherUsername = prefManager.getUsername() ?: "teacher"
+        val teacherId = prefManager.userId.toString()
+        val teacherName = prefManager.userName ?: "Teacher"
+        val teacherUsername = prefManager.username ?: "teacher"
 
         // Resolve reverse geocoded human-readable address
         var humanAddress = "Unknown Location"
@@ -166,11 +166,11 @@ suspend fun AttendanceRepository.processScannedQR(
                 humanAddress = "Unknown Location"
         }
 
-        // Status PENDING is what the sync picks up; localId is a fresh random UUID per scan, while
+        // Status PENDING is what the sync picks up; scanId is a fresh random UUID per scan, while
         // the DAO supplies the numeric id.
         val attendance =
                 AttendanceEntity(
-                        localId = UUID.randomUUID().toString(),
+                        scanId = UUID.randomUUID().toString(),
                         studentId = studentId,
                         studentRef = studentRef,
                         studentName = studentName,
@@ -182,14 +182,14 @@ suspend fun AttendanceRepository.processScannedQR(
                         accuracy = accuracy,
                         scanDate = today,
                         scanTime = scanTime,
-                        status = "PENDING",
+                        syncStatus = "PENDING",
                         deviceId = deviceId,
                         createdAt = scannedAtStr,
                         isArrival = isArrival,
                         scanMode = scanModeStr,
                         forceDeparture = forceDeparture,
                         timestamp = now.time,
-                        scanLocation = humanAddress
+                        location = humanAddress
                 )
         val newId = attendanceDao.insertAttendance(attendance)
         // Only the returned copy carries the database id; the entity passed to insert keeps its

@@ -36,7 +36,7 @@ internal suspend fun AttendanceRepository.registerStudentRemotely(
     whatsappNumber: String,
     address: String,
     emergencyContactName: String,
-    photoBase64: String,
+    photoBase64: String?,
 ): Result<Boolean> {
     // Only the local emergencyContact column gets this fallback: with phone "" and parent phone
     // "0712", emergencyContact becomes "0712", while emergencyContactPhone and the request body
@@ -46,17 +46,17 @@ internal suspend fun AttendanceRepository.registerStudentRemotely(
     val nowStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
     val localStudent = StudentEntity(
         studentRef = studentRef,
-        name = studentName,
+        studentName = studentName,
         className = className,
         department = department,
         qrCode = qrCode,
         emergencyContact = effectiveEmergencyContact,
         photoUrl = photoUrl,
-        dateAdded = nowStr,
+        createdAt = nowStr,
         parentName = parentName,
         parentPhone = parentPhone,
         whatsappNumber = whatsappNumber,
-        studentAddress = address,
+        address = address,
         emergencyContactName = emergencyContactName,
         emergencyContactPhone = emergencyContactPhone,
         status = "Active",
@@ -64,7 +64,7 @@ internal suspend fun AttendanceRepository.registerStudentRemotely(
     // The returned id is reused below, so the server-updated copy carries this row's id.
     val localId = studentDao.insertStudent(localStudent)
 
-    val api = apiManager.api
+    val api = apiManager.getApi()
     val token = prefManager.jwtToken
     // Without a client or a token, the row keeps the caller's reference, QR code and photo URL.
     if (api == null || token == null) {
@@ -72,9 +72,9 @@ internal suspend fun AttendanceRepository.registerStudentRemotely(
     }
     return try {
         val response = api.registerStudent(
-            authToken = "Bearer $token",
-            body = RegisterStudentRequest(
-                studentName = studentName,
+            token = "Bearer $token",
+            request = RegisterStudentRequest(
+                fullname = studentName,
                 className = className,
                 department = department,
                 parentName = parentName,
@@ -83,16 +83,16 @@ internal suspend fun AttendanceRepository.registerStudentRemotely(
                 address = address,
                 emergencyContactName = emergencyContactName,
                 emergencyContactPhone = emergencyContactPhone,
-                photoBase64 = photoBase64,
+                photo = photoBase64,
             ),
         )
-        if (response.status.isSuccess()) {
+        if (response.status.isSuccess) {
             // The reference and QR code fall back only on null, so an empty server string replaces
             // the local value; the photo also falls back when it is empty.
             val serverStudentRef = response.studentRef ?: studentRef
             val serverQrCode = response.qrCode ?: qrCode
             val serverPhotoUrl = if (!response.photo.isNullOrEmpty()) response.photo else photoUrl
-            // The copy keeps every other field from the first insert, including dateAdded.
+            // The copy keeps every other field from the first insert, including createdAt.
             studentDao.insertStudent(
                 localStudent.copy(
                     id = localId.toInt(),

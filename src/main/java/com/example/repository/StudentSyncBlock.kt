@@ -33,11 +33,11 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
         report.appendLine("=== STUDENT SYNCHRONIZATION REPORT ===")
         report.appendLine("Started at: ${java.util.Date()}")
 
-        val baseUrl = repository.prefManager.getBaseUrl()
-        val token = repository.prefManager.getJwtToken()
+        val baseUrl = repository.prefManager.baseUrl
+        val token = repository.prefManager.jwtToken
         // A null access code becomes "", so the later isNotEmpty checks leave out both the query
         // parameters and the extra headers.
-        val accessCode = repository.prefManager.getAccessCode() ?: ""
+        val accessCode = repository.prefManager.accessCode ?: ""
 
         report.appendLine("Request Details:")
         report.appendLine("  Base URL: $baseUrl")
@@ -287,7 +287,7 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
                             id = id,
                             studentRef = ref,
                             studentName = sName,
-                            fullName = sName,
+                            fullname = sName,
                             className = className,
                             department = dept,
                             parentName = if (item.has("parent_name") && !item.isNull("parent_name")) item.optString("parent_name", "") else null,
@@ -339,8 +339,8 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
                             className = student.className,
                             department = student.department,
                             qrCode = student.actualQrCode,
-                            phone = student.emergencyContactPhone ?: student.parentPhone ?: "",
-                            photo = student.photo ?: "",
+                            emergencyContact = student.emergencyContactPhone ?: student.parentPhone ?: "",
+                            photoUrl = student.photo ?: "",
                             createdAt = student.createdAt ?: "",
                             parentName = student.parentName ?: "",
                             parentPhone = student.parentPhone ?: "",

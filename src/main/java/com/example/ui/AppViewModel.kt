@@ -40,6 +40,7 @@ import com.example.network.ReportResponse
 import com.example.network.SettingsData
 import com.example.network.UserResponse
 import com.example.repository.AttendanceRepository
+import com.example.repository.login
 import com.example.worker.SyncWorker
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -92,7 +93,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * only alongside the stored preference or by reading that preference back after a scan, so the
      * two stay in step.
      */
-    var scanMode by mutableStateOf(prefManager.getScanMode())
+    var scanMode by mutableStateOf(prefManager.scanMode)
         private set
 
     /**
@@ -102,7 +103,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun toggleScanMode() {
         val nextMode = if (scanMode == "ARRIVAL") "DEPARTURE" else "ARRIVAL"
-        prefManager.setScanMode(nextMode)
+        prefManager.scanMode = nextMode
         scanMode = nextMode
     }
 
@@ -112,17 +113,17 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun updateScanMode(mode: String) {
         val validMode = if (mode == "DEPARTURE") "DEPARTURE" else "ARRIVAL"
-        prefManager.setScanMode(validMode)
+        prefManager.scanMode = validMode
         scanMode = validMode
     }
 
     // Login form state
-    var baseUrlInput by mutableStateOf(prefManager.getCustomBaseUrl() ?: "")
+    var baseUrlInput by mutableStateOf(prefManager.customBaseUrl ?: "")
     /**
      * Prefilled from preferences; checkInitialState applies the same stored values again, turning
      * an empty stored code into "".
      */
-    var accessCodeInput by mutableStateOf(prefManager.getAccessCode() ?: "")
+    var accessCodeInput by mutableStateOf(prefManager.accessCode ?: "")
     var usernameInput by mutableStateOf("")
     var passwordInput by mutableStateOf("")
     var loginError by mutableStateOf<String?>(null)
@@ -351,8 +352,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * user from preferences, with status fixed to "Active" and role defaulting to "Teacher".
      */
     private fun checkInitialState() {
-        val baseUrl = prefManager.getCustomBaseUrl()
-        val accessCode = prefManager.getAccessCode()
+        val baseUrl = prefManager.customBaseUrl
+        val accessCode = prefManager.accessCode
         if (baseUrl != null && !baseUrl.isEmpty()) {
             baseUrlInput = baseUrl
         } else {
@@ -364,18 +365,18 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             accessCodeInput = ""
         }
 
-        if (prefManager.isLoggedIn()) {
+        if (prefManager.isLoggedIn) {
             // Restore logged in session
             loggedInUser = UserResponse(
-                id = prefManager.getUserId(),
-                username = prefManager.getUsername() ?: "",
-                role = prefManager.getUserRole() ?: "Teacher",
+                id = prefManager.userId,
+                username = prefManager.username ?: "",
+                role = prefManager.userRole ?: "Teacher",
                 status = "Active",
-                name = prefManager.getUserName()
+                name = prefManager.userName
             )
             // A missing stored role routes to the teacher home, matching the role default used in
             // the restored user.
-            navigateToUserDashboard(prefManager.getUserRole() ?: "Teacher")
+            navigateToUserDashboard(prefManager.userRole ?: "Teacher")
         } else {
             currentScreen = Screen.Login
         }
@@ -424,11 +425,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         } else {
             ""
         }
-        prefManager.setCustomBaseUrl(formattedUrl)
+        prefManager.customBaseUrl = formattedUrl
         baseUrlInput = formattedUrl
         // Both values are persisted before onSuccess runs, so the caller can rely on the new
         // settings being saved.
-        prefManager.setAccessCode(trimmedCode)
+        prefManager.accessCode = trimmedCode
         accessCodeInput = trimmedCode
         loginError = null
         currentScreen = Screen.Login
@@ -571,8 +572,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         
         // A blank reference gets "ST", then yyyyMMdd in the default locale, then a random number
-        // from 1000 to 9999, giving 14 characters. The same value is sent as both referenceCode
-        // and studentId.
+        // from 1000 to 9999, giving 14 characters. The same value is sent as both studentRef
+        // and qrCode.
         val ref = if (newStudentRef.trim().isEmpty()) {
             "ST" + java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault()).format(java.util.Date()) + (1000..9999).random()
         } else {
@@ -601,11 +602,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             studentFormSuccess = null
 
             val result = repository.registerStudent(
-                referenceCode = ref,
-                fullName = name,
-                studentClass = cls,
+                studentRef = ref,
+                studentName = name,
+                className = cls,
                 department = dept,
-                studentId = ref,
+                qrCode = ref,
                 parentName = parentName,
                 parentPhone = parentPhone,
                 whatsappNumber = whatsapp,
@@ -691,12 +692,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             regFormSuccess = null
 
             val result = repository.registerUser(
-                username = uName,
-                passwordPlain = pWord,
-                role = newRegRole,
-                fullName = rName,
-                phoneNumber = phone,
-                email = email
+                usernameInput = uName,
+                passwordInput = pWord,
+                roleInput = newRegRole,
+                nameInput = rName,
+                phoneInput = phone,
+                emailInput = email
             )
 
             if (result.isSuccess) {
@@ -803,11 +804,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
             // GPS is enforced unless the settings explicitly disable it
             val outcome = repository.processScannedQR(
-                barcode = barcodeResult,
+                qrContent = barcodeResult,
                 latitude = currentLatitude,
                 longitude = currentLongitude,
                 accuracy = currentAccuracy,
-                deviceIdString = deviceIdString,
+                deviceId = deviceIdString,
                 gpsRequired = appSettings?.gpsRequired ?: true
             )
 
@@ -825,7 +826,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     scanSuccessMessage = "Welcome! QR Code Scanned successfully."
                     
                     // Update scan mode in view-model to match whatever was logged
-                    scanMode = prefManager.getScanMode()
+                    scanMode = prefManager.scanMode
 
                     // Arrival and departure pick the "welcome" or "goodbye" raw audio, with the
                     // spoken word as fallback when the file is missing.
@@ -860,7 +861,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun playSuccessBeep() {
         // Like every sound path here, it is silent when audio notifications are turned off.
-        if (!prefManager.getAudioNotificationsEnabled()) return
+        if (!prefManager.audioNotificationsEnabled) return
         try {
             // A 100-volume generator on the notification stream plays a 120 ms beep; the error
             // tone below lasts 250 ms, so the two are easy to tell apart.
@@ -872,7 +873,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun playErrorBeep() {
-        if (!prefManager.getAudioNotificationsEnabled()) return
+        if (!prefManager.audioNotificationsEnabled) return
         try {
             val toneG = android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100)
             toneG.startTone(android.media.ToneGenerator.TONE_SUP_ERROR, 250)
@@ -965,7 +966,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             if (result.isSuccess) {
                 appSettings = result.getOrNull()?.data
                 appSettings?.minimumAttendanceDuration?.let { duration ->
-                    prefManager.setMinimumAttendanceDuration(duration)
+                    prefManager.minimumAttendanceDuration = duration
                 }
             } else {
                 settingsErrorMessage = result.exceptionOrNull()?.message ?: "Failed to load settings"
@@ -1115,7 +1116,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * once. Speech is skipped when audio is off or the engine is not ready.
      */
     fun speak(text: String) {
-        if (!prefManager.getAudioNotificationsEnabled()) return
+        if (!prefManager.audioNotificationsEnabled) return
         if (isTtsInitialized && tts != null) {
             tts?.speak(text, TextToSpeech.QUEUE_FLUSH, null, "ScanTTS")
         }
@@ -1127,7 +1128,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * all fall back to speaking the text.
      */
     fun playAudioOrSpeak(filename: String, textToSpeak: String) {
-        if (!prefManager.getAudioNotificationsEnabled()) return
+        if (!prefManager.audioNotificationsEnabled) return
         val resId = context.resources.getIdentifier(filename, "raw", context.packageName)
         if (resId > 0) {
             try {

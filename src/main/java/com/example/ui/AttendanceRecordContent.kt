@@ -2,7 +2,7 @@
  * Draws one attendance record inside its parent Column: a row whose weighted left column stacks
  * the student reference and a coloured sync badge, then scan date and time, the marking teacher,
  * raw GPS coordinates and an optional address. For admins, a delete icon sits at the row's end and
- * passes the record to AppViewModel.deleteAttendance. Nothing else here reads or changes state.
+ * passes its id to AppViewModel.deleteAttendanceRecord. Nothing else here reads or changes state.
  */
 package com.example.ui
 
@@ -119,7 +119,7 @@ internal fun ColumnScope.AttendanceRecordCardContent(
             // remember, keyed on viewModel and record, keeps one click lambda across
             // recompositions and rebuilds it only when either changes, so the IconButton is not
             // handed a new onClick every time.
-            IconButton(onClick = remember(viewModel, record) { { viewModel.deleteAttendance(record) } }) {
+            IconButton(onClick = remember(viewModel, record) { { viewModel.deleteAttendanceRecord(record.id) } }) {
                 Icon(Icons.Default.Delete, contentDescription = "Delete")
             }
         }
