@@ -1,16 +1,21 @@
 package com.example
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManagerInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.example.data.AppDatabase
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The host's part that Robolectric leaves out, as a device would do it before the app runs:
- * WorkManager initialised through androidx.startup (Robolectric starts no manifest providers) and
- * the process name set (WorkManager ignores work in a process it thinks is secondary). Robolectric
+ * WorkManager initialised through androidx.startup (Robolectric starts no manifest providers), the
+ * process name set (WorkManager ignores work in a process it thinks is secondary) and the active
+ * network reporting a validated internet connection, as a device online would. Robolectric
  * gives each test a new Application, so singletons the app keeps in static fields are cleared first.
  */
 object Host {
@@ -22,5 +27,11 @@ object Host {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         context.applicationInfo.processName = context.packageName
         AppInitializer.getInstance(context).initializeComponent(WorkManagerInitializer::class.java)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
     }
 }
