@@ -1,0 +1,50 @@
+package com.example
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.example.data.PreferenceManager
+import org.robolectric.shadows.ShadowLooper
+
+/** Waits for the network and database work a tap started, until the text shows. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
+    try { waitUntil(15_000) {
+        // replies from the server's threads come back as messages to the main looper
+        ShadowLooper.idleMainLooper()
+        onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+    } } catch (e: Throwable) { println("DEBUGTREE " + onRoot().printToString()); throw e }
+}
+
+/** The node with this text, scrolled into view when it sits in a scrolling screen. */
+fun ComposeTestRule.shown(text: String): SemanticsNodeInteraction =
+    onNodeWithText(text).also { node -> runCatching { node.performScrollTo() } }
+
+fun ComposeTestRule.type(field: String, text: String) {
+    shown(field).performTextReplacement(text)
+}
+
+fun ComposeTestRule.tap(text: String) {
+    shown(text).performClick()
+}
+
+/** Starts the app as the launcher does, its server settings pointing at the given server. */
+fun launchApp(server: StubServer?): ActivityScenario<MainActivity> {
+    if (server != null) PreferenceManager(Host.context).apply {
+        accessCode = server.accessCode
+        customBaseUrl = server.url
+    }
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun ComposeTestRule.logIn(username: String, password: String) {
+    type("Username", username)
+    type("Password", password)
+    tap("Login")
+}
