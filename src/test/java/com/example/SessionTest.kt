@@ -75,7 +75,7 @@ class SessionTest {
     @Test fun changePasswordChecksTheFormThenTheServer() = launchApp(server).use {
         compose.logIn("admin", "secret")
         compose.waitForText("Admin Dashboard")
-        compose.tap("Password")
+        compose.tap("Change Password")
         compose.type("Current Password", "secret")
         compose.type("New Password", "newpass1")
         compose.type("Confirm Password", "newpass2")

@@ -12,10 +12,16 @@ class StubServer(val accessCode: String = "CODE", private val admin: String = "a
         ?.substringAfter("ready on ")?.trimEnd('/') ?: error("attendance server did not start")
 
     /** Makes an account as an admin would, through login.php and register.php. */
-    fun addUser(username: String, password: String, role: String) {
+    fun addUser(username: String, password: String, role: String) =
+        asAdmin("register.php", """{"fullname":"$username","username":"$username","email":"","phone":"","password":"$password","role":"$role"}""")
+
+    /** Registers a student as another device of the school would; returns the reply. */
+    fun addStudent(name: String) =
+        asAdmin("student.php", """{"fullname":"$name","class":"G1","department":"Sci","parent_name":"P","parent_phone":"0801"}""")
+
+    private fun asAdmin(path: String, body: String): String {
         val login = post("login.php", """{"username":"$admin","password":"$adminPassword"}""")
-        val token = Regex("\"token\":\\s*\"(\\w+)\"").find(login)!!.groupValues[1]
-        post("register.php", """{"fullname":"$username","username":"$username","email":"","phone":"","password":"$password","role":"$role"}""", token)
+        return post(path, body, Regex("\"token\":\\s*\"(\\w+)\"").find(login)!!.groupValues[1])
     }
 
     private fun post(path: String, body: String, token: String? = null): String {

@@ -152,7 +152,7 @@ private val adminTabs = listOf(
     AdminSubScreen.Reports to "Reports",
     AdminSubScreen.AttendanceRecords to "Records",
     AdminSubScreen.Settings to "Settings",
-    AdminSubScreen.ChangePassword to "Password"
+    AdminSubScreen.ChangePassword to "Change Password"
 )
 
 @Composable
@@ -163,6 +163,8 @@ private fun AdminHome(viewModel: AppViewModel) {
         { viewModel.adminSubScreen = adminTabs[it].first }
     ) {
         when (viewModel.adminSubScreen) {
+            AdminSubScreen.Students -> StudentsScreen(viewModel)
+            AdminSubScreen.Users -> UsersScreen(viewModel)
             AdminSubScreen.ChangePassword -> ChangePasswordScreen(viewModel)
             else -> ScreenColumn { Text(adminTabs.first { it.first == viewModel.adminSubScreen }.second) }
         }
@@ -173,7 +175,7 @@ private val principalTabs = listOf(
     PrincipalSubScreen.Dashboard to "Dashboard",
     PrincipalSubScreen.Reports to "Reports",
     PrincipalSubScreen.AttendanceRecords to "Records",
-    PrincipalSubScreen.ChangePassword to "Password"
+    PrincipalSubScreen.ChangePassword to "Change Password"
 )
 
 @Composable
@@ -194,7 +196,7 @@ private fun PrincipalHome(viewModel: AppViewModel) {
 private fun TeacherHome(viewModel: AppViewModel) {
     // AppViewModel keeps no sub-screen for teachers, so the tab lives in the composition.
     var tab by remember { mutableIntStateOf(0) }
-    Home(viewModel, "Teacher Dashboard", listOf("Scan", "Password"), tab, { tab = it }) {
+    Home(viewModel, "Teacher Dashboard", listOf("Scan", "Change Password"), tab, { tab = it }) {
         when (tab) {
             0 -> ScreenColumn { Text("Scan") }
             else -> ChangePasswordScreen(viewModel)
