@@ -1,6 +1,10 @@
 package com.example
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
@@ -21,6 +25,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 object Host {
     val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** The device's last known GPS fix, with the location permission the user granted. */
+    fun setLocation(latitude: Double, longitude: Double, accuracy: Float) {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude; it.accuracy = accuracy; it.time = System.currentTimeMillis() })
+    }
 
     fun start() {
         for (f in listOf("sDefaultInstance", "sDelegatedInstance"))

@@ -12,12 +12,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.example.data.PreferenceManager
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Waits for the network and database work a tap started, until the text shows. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
     try { waitUntil(15_000) {
-        // replies from the server's threads come back as messages to the main looper
-        ShadowLooper.idleMainLooper()
+        idle()
         onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     } } catch (e: Throwable) { println("DEBUGTREE " + onRoot().printToString()); throw e }
 }
@@ -25,6 +25,18 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
 /** The node with this text, scrolled into view when it sits in a scrolling screen. */
 fun ComposeTestRule.shown(text: String): SemanticsNodeInteraction =
     onNodeWithText(text).also { node -> runCatching { node.performScrollTo() } }
+
+/** Waits for background work (the database, WorkManager's workers) to reach the condition. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(15_000) {
+    idle()
+    condition()
+}
+
+/**
+ * Replies from the server's threads come back as messages to the main looper, and the view model's
+ * delays run on its clock, which Robolectric moves only when told: move it with the real time.
+ */
+private fun idle() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
 
 fun ComposeTestRule.type(field: String, text: String) {
     shown(field).performTextReplacement(text)

@@ -198,7 +198,7 @@ private fun TeacherHome(viewModel: AppViewModel) {
     var tab by remember { mutableIntStateOf(0) }
     Home(viewModel, "Teacher Dashboard", listOf("Scan", "Change Password"), tab, { tab = it }) {
         when (tab) {
-            0 -> ScreenColumn { Text("Scan") }
+            0 -> ScanScreen(viewModel)
             else -> ChangePasswordScreen(viewModel)
         }
     }
