@@ -163,10 +163,13 @@ private fun AdminHome(viewModel: AppViewModel) {
         { viewModel.adminSubScreen = adminTabs[it].first }
     ) {
         when (viewModel.adminSubScreen) {
+            AdminSubScreen.Dashboard -> DashboardScreen(viewModel)
             AdminSubScreen.Students -> StudentsScreen(viewModel)
             AdminSubScreen.Users -> UsersScreen(viewModel)
+            AdminSubScreen.Reports -> ReportsScreen(viewModel)
+            AdminSubScreen.AttendanceRecords -> AttendanceRecordsScreen(viewModel, isAdmin = true)
+            AdminSubScreen.Settings -> SettingsScreen(viewModel)
             AdminSubScreen.ChangePassword -> ChangePasswordScreen(viewModel)
-            else -> ScreenColumn { Text(adminTabs.first { it.first == viewModel.adminSubScreen }.second) }
         }
     }
 }
@@ -186,8 +189,10 @@ private fun PrincipalHome(viewModel: AppViewModel) {
         { viewModel.principalSubScreen = principalTabs[it].first }
     ) {
         when (viewModel.principalSubScreen) {
+            PrincipalSubScreen.Dashboard -> DashboardScreen(viewModel)
+            PrincipalSubScreen.Reports -> ReportsScreen(viewModel)
+            PrincipalSubScreen.AttendanceRecords -> AttendanceRecordsScreen(viewModel, isAdmin = false)
             PrincipalSubScreen.ChangePassword -> ChangePasswordScreen(viewModel)
-            else -> ScreenColumn { Text(principalTabs.first { it.first == viewModel.principalSubScreen }.second) }
         }
     }
 }
@@ -196,9 +201,10 @@ private fun PrincipalHome(viewModel: AppViewModel) {
 private fun TeacherHome(viewModel: AppViewModel) {
     // AppViewModel keeps no sub-screen for teachers, so the tab lives in the composition.
     var tab by remember { mutableIntStateOf(0) }
-    Home(viewModel, "Teacher Dashboard", listOf("Scan", "Change Password"), tab, { tab = it }) {
+    Home(viewModel, "Teacher Dashboard", listOf("Scan", "Records", "Change Password"), tab, { tab = it }) {
         when (tab) {
             0 -> ScanScreen(viewModel)
+            1 -> AttendanceRecordsScreen(viewModel, isAdmin = false)
             else -> ChangePasswordScreen(viewModel)
         }
     }
