@@ -22,12 +22,12 @@ object LocationServices {
 }
 
 class FusedLocationProviderClient(private val context: Context) {
-    val lastLocation: Task<Location>
+    val lastLocation: Task<Location?>
         get() = locate()
 
-    fun getCurrentLocation(priority: Int, cancellationToken: CancellationToken?): Task<Location> = locate()
+    fun getCurrentLocation(priority: Int, cancellationToken: CancellationToken?): Task<Location?> = locate()
 
-    private fun locate(): Task<Location> = try {
+    private fun locate(): Task<Location?> = try {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val location = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.FUSED_PROVIDER)
             .firstNotNullOfOrNull { manager.getLastKnownLocation(it) }

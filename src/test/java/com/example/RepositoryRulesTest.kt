@@ -1,0 +1,63 @@
+package com.example
+
+import com.example.data.PreferenceManager
+import com.example.repository.AttendanceRepository
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The repository's rules that several jobs rest on: reading the student list, and turning server errors into messages. */
+@RunWith(RobolectricTestRunner::class)
+class RepositoryRulesTest {
+    private val server = MockWebServer()
+    private lateinit var repository: AttendanceRepository
+
+    @Before fun setUp() {
+        Host.start()
+        PreferenceManager(Host.context).apply {
+            customBaseUrl = server.url("/api").toString()
+            accessCode = "X"
+            jwtToken = "t"
+            userRole = "Admin"
+        }
+        repository = AttendanceRepository(Host.context)
+        // a new repository seeds five demo students into the empty table on a thread of its own
+        val deadline = System.currentTimeMillis() + 10_000
+        while (runBlocking { repository.studentDao.getStudentCount() } < 5 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    }
+
+    @Test fun studentSyncReadsANestedListSkipsIncompleteRecordsAndKeepsTheTableOnARefusal() = runBlocking {
+        server.enqueue(MockResponse().setBody("""{"status":"success","data":{"students":[
+            {"id":1,"student_ref":"A1","fullname":"Ann","class":"G1","department":"Sci","status":0},
+            {"id":2,"student_ref":"A2","student_name":"Ben","class":"","department":"Sci"},
+            {"id":3,"student_ref":"A3","student_name":"Cy","className":"G2","department":"Arts","qr_code":"Q3","parent_phone":"0801"}]}}"""))
+        assertEquals(2, repository.syncStudentsFromServer().getOrThrow())
+        val request = server.takeRequest()
+        assertEquals("/api/student.php?access_code=X&accesscode=X", request.path)
+        assertEquals(listOf("Bearer t", "X"), listOf(request.getHeader("Authorization"), request.getHeader("X-Access-Code")))
+        val students = repository.studentDao.getAllStudents().associateBy { it.studentRef }
+        assertEquals(listOf("Ann", "Suspended", "A1"), students.getValue("A1").let { listOf(it.studentName, it.status, it.qrCode) })
+        assertEquals(listOf("G2", "Q3", "0801", "Active"), students.getValue("A3").let { listOf(it.className, it.qrCode, it.emergencyContact, it.status) })
+        assertTrue(repository.lastSyncDebugReport!!.contains("[SKIPPED RECORD #1]"))
+
+        server.enqueue(MockResponse().setResponseCode(403).setBody("""{"status":"error","message":"Invalid access code"}"""))
+        assertEquals("Invalid access code", repository.syncStudentsFromServer().exceptionOrNull()!!.message)
+        assertEquals(2, repository.studentDao.getStudentCount())
+    }
+
+    @Test fun serverErrorsReachTheUserAsReadableMessages() = runBlocking {
+        server.enqueue(MockResponse().setResponseCode(400).setBody("""{"status":"error","error":"Weak password"}"""))
+        server.enqueue(MockResponse().setResponseCode(401))
+        server.enqueue(MockResponse().setBody("<html>maintenance</html>"))
+        val messages = List(3) { repository.changePassword("old", "newpass", "newpass").exceptionOrNull()!!.message }
+        server.shutdown()
+        assertEquals(listOf("Weak password", "Please login again", "Unexpected server response", "Unable to connect to server"),
+            messages + repository.changePassword("old", "newpass", "newpass").exceptionOrNull()!!.message)
+    }
+}
