@@ -60,12 +60,19 @@ for f in glob.glob(os.path.join(sys.argv[2], '*', '*')):
         n = os.path.basename(f).split('.')[0]
         names[(kind, n)] = n
 print('<resources>')
-for cls, body in re.findall(r'class\s+(\w+)\s*\{([^{}]*)\}', src):
-    for field, val in re.findall(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)', body):
-        val = hex(int(val, 0))   # R.java writes decimal ints, public.xml wants hex
-        real = names.get((cls, field))
-        if real: print(f'  <public type="{cls}" name="{real}" id="{val}"/>')
-        else: print(f'  <!-- not in res: {cls}.{field} -->')
+cls = None   # the inner class (resource type) the line stands in
+for line in src.splitlines():
+    m = re.search(r'class\s+(\w+)\s*\{', line)
+    if m:
+        cls = m.group(1)
+        continue
+    m = re.search(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)', line)
+    if not (m and cls):
+        continue
+    field, val = m.group(1), hex(int(m.group(2), 0))   # R.java writes decimal ints, public.xml wants hex
+    real = names.get((cls, field))
+    if real: print(f'  <public type="{cls}" name="{real}" id="{val}"/>')
+    else: print(f'  <!-- not in res: {cls}.{field} -->')
 print('</resources>')
 PY
 
