@@ -12,10 +12,6 @@ import com.example.data.PreferenceManager
 import com.example.data.StudentEntity
 import com.example.repository.AttendanceRepository
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,7 +28,7 @@ class ReportsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = StubServer()
     private val db get() = AppDatabase.getDatabase(Host.context)
-    private val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("Africa/Lagos") }.format(Date())
+    private val today = lagosToday()
 
     @Before fun setUp() = Host.start()
     @After fun tearDown() = server.close()

@@ -28,7 +28,7 @@ class TeacherTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = StubServer()
     private val db get() = AppDatabase.getDatabase(Host.context)
-    private val rows get() = runBlocking { db.attendanceDao().getAttendanceOnDate(today()) }
+    private val rows get() = runBlocking { db.attendanceDao().getAttendanceOnDate(lagosToday()) }
 
     @Before fun setUp() {
         Host.start()
@@ -37,8 +37,6 @@ class TeacherTest {
     }
 
     @After fun tearDown() = server.close()
-
-    private fun today() = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = java.util.TimeZone.getTimeZone("Africa/Lagos") }.format(java.util.Date())
 
     private fun addStudent(name: String) = Regex("\"student_ref\":\\s*\"([^\"]+)\"").find(server.addStudent(name))!!.groupValues[1]
 
@@ -56,7 +54,7 @@ class TeacherTest {
 
     private fun pendingRow(ref: String, scanId: String) = AttendanceEntity(scanId = scanId, studentId = "1", studentRef = ref,
         studentName = ref, teacherId = "2", teacherName = "tom", teacherUsername = "tom", latitude = 6.5, longitude = 3.4,
-        accuracy = 5.0, scanDate = today(), scanTime = "07:55:00", syncStatus = "PENDING", deviceId = "dev")
+        accuracy = 5.0, scanDate = lagosToday(), scanTime = "07:55:00", syncStatus = "PENDING", deviceId = "dev")
 
     @Test fun scanNeedsACodeAndAFixThenStoresAPendingArrivalAndRefusesARepeat() = launchApp(server).use {
         val ada = addStudent("Ada Obi")

@@ -12,14 +12,16 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.example.data.PreferenceManager
 import org.robolectric.shadows.ShadowLooper
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /** Waits for the network and database work a tap started, until the text shows. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
-    try { waitUntil(15_000) {
-        idle()
-        onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUGTREE " + onRoot().printToString()); throw e }
+    try { waitFor { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() } }
+    catch (e: Throwable) { println("DEBUGTREE " + onRoot().printToString()); throw e }
 }
 
 /** The node with this text, scrolled into view when it sits in a scrolling screen. */
@@ -45,6 +47,9 @@ fun ComposeTestRule.type(field: String, text: String) {
 fun ComposeTestRule.tap(text: String) {
     shown(text).performClick()
 }
+
+/** Today as the app stamps its scans: the date in the Africa/Lagos zone. */
+fun lagosToday(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("Africa/Lagos") }.format(Date())
 
 /** Starts the app as the launcher does, its server settings pointing at the given server. */
 fun launchApp(server: StubServer?): ActivityScenario<MainActivity> {
