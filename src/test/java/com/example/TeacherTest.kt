@@ -122,6 +122,17 @@ class TeacherTest {
         assertTrue(log.response, log.response.contains("Unknown student STU-UNKNOWN"))
     }
 
+    @Test fun aScanWhileTheImmediateSyncRetriesLeavesNoRowSyncing() = launchApp(server).use {
+        val ada = addStudent("Ada Obi")
+        Host.setLocation(6.5244, 3.3792, 4.36f)
+        teacherLogsIn(1)
+        scan("GHOST-1")
+        compose.waitFor { rows.singleOrNull()?.syncStatus == "Syncing" }
+        scan(ada)
+        compose.waitFor { rows.size == 2 && rows.none { it.syncStatus == "Syncing" || it.syncStatus == "PENDING" } }
+        assertEquals(mapOf("GHOST-1" to "Failed", ada to "Completed"), rows.associate { it.studentRef to it.syncStatus })
+    }
+
     @Test fun backgroundSyncRunsThroughWorkManagerAndTheNetworkCallback() = launchApp(server).use {
         val ada = addStudent("Ada Obi")
         teacherLogsIn(1)

@@ -387,11 +387,11 @@ class AttendanceRepository(internal val context: Context) {
                 )
                 .build()
                 
-            // REPLACE cancels any pending or running work with this name, so only the latest
-            // request survives.
+            // APPEND_OR_REPLACE runs a new request after the work with this name that is running,
+            // so a sync in progress is never cancelled.
             WorkManager.getInstance(context).enqueueUniqueWork(
                 "AttendanceImmediateSync",
-                ExistingWorkPolicy.REPLACE,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 syncWorkRequest
             )
             Log.d("Repository", "Enqueued immediate SyncWorker OneTimeWorkRequest.")
