@@ -17,6 +17,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -123,6 +124,7 @@ class AdminTest {
         compose.tap("Register User")
         compose.waitForText("New user (Principal) registered successfully!")
         compose.waitForText("kim (Principal)")
+        assertNotEquals("pw1234", runBlocking { AppDatabase.getDatabase(Host.context).userDao().getUserByUsername("kim") }!!.password)
         compose.type("Username", "kim")
         compose.type("Password", "pw1234")
         compose.type("Full Name", "Kim Again")

@@ -2,17 +2,20 @@ package com.example
 
 import com.example.data.PreferenceManager
 import com.example.repository.AttendanceRepository
+import com.example.repository.login
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
-/** The repository's rules that several jobs rest on: reading the student list, and turning server errors into messages. */
+/** The repository's rules that several jobs rest on: reading the student list, logging in, and turning server errors into messages. */
 @RunWith(RobolectricTestRunner::class)
 class RepositoryRulesTest {
     private val server = MockWebServer()
@@ -45,10 +48,27 @@ class RepositoryRulesTest {
         assertEquals(listOf("Ann", "Suspended", "A1"), students.getValue("A1").let { listOf(it.studentName, it.status, it.qrCode) })
         assertEquals(listOf("G2", "Q3", "0801", "Active"), students.getValue("A3").let { listOf(it.className, it.qrCode, it.emergencyContact, it.status) })
         assertTrue(repository.lastSyncDebugReport!!.contains("[SKIPPED RECORD #1]"))
+        // the report, with the access code and the students' details, stays out of the system log
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("Access Code") || it.msg.contains("0801") })
+
+        // a list in which no record can be stored, a JSON null class among them, keeps the old rows
+        server.enqueue(MockResponse().setBody("""{"students":[{"student_ref":"B1","student_name":"Bo","class":null,"department":"Sci"}]}"""))
+        assertTrue(repository.syncStudentsFromServer().exceptionOrNull()!!.message!!.startsWith("Database insertion failed"))
+        assertEquals(setOf("A1", "A3"), repository.studentDao.getAllStudents().map { it.studentRef }.toSet())
 
         server.enqueue(MockResponse().setResponseCode(403).setBody("""{"status":"error","message":"Invalid access code"}"""))
         assertEquals("Invalid access code", repository.syncStudentsFromServer().exceptionOrNull()!!.message)
         assertEquals(2, repository.studentDao.getStudentCount())
+    }
+
+    @Test fun aLoginRefusedInTheReplysBodyStartsNoSessionAndAnAcceptedOneStoresNoPassword() = runBlocking {
+        PreferenceManager(Host.context).jwtToken = null
+        server.enqueue(MockResponse().setBody("""{"status":"success","success":false,"message":"Invalid username or password"}"""))
+        assertEquals("Invalid username or password", repository.login("amy", "pw1234").exceptionOrNull()?.message)
+        assertEquals(null, PreferenceManager(Host.context).jwtToken)
+        server.enqueue(MockResponse().setBody("""{"status":"success","token":"tok","user":{"id":7,"username":"amy","role":"teacher"}}"""))
+        repository.login("amy", "pw1234").getOrThrow()
+        assertFalse(repository.userDao.getUserByUsername("amy")!!.password.contains("pw1234"))
     }
 
     @Test fun serverErrorsReachTheUserAsReadableMessages() = runBlocking {

@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -52,6 +53,8 @@ class SessionTest {
             compose.waitForText("Sign in to continue")
             compose.logIn("tom", "teach123")
             compose.waitForText("Teacher Dashboard")
+            // the account kept on the device holds no password that can be read back
+            assertNotEquals("teach123", runBlocking { AppDatabase.getDatabase(Host.context).userDao().getUserByUsername("tom") }!!.password)
         }
         // the app started again with the stored session opens the teacher's home, not the login
         launchApp(null).use {

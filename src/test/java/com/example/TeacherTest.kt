@@ -150,5 +150,9 @@ class TeacherTest {
         val connectivity = Host.context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
         compose.waitFor { rows.single { it.id == second }.syncStatus == "Completed" }
+
+        // the app closed, its view model's callback is gone with it
+        it.close()
+        assertTrue(shadowOf(connectivity).networkCallbacks.none { it.javaClass.name.startsWith("com.example") })
     }
 }

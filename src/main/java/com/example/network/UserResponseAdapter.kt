@@ -51,7 +51,7 @@ class UserResponseAdapter {
                     else reader.nextString()
                     // Example: " ADMIN " becomes Admin, "coach" becomes Coach, and a null role
                     // reads as Teacher.
-                    role = when (raw.trim().lowercase(Locale.getDefault())) {
+                    role = when (raw.trim().lowercase(Locale.ROOT)) {
                         "admin" -> "Admin"
                         "principal" -> "Principal"
                         "teacher" -> "Teacher"

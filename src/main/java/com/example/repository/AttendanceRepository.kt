@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.AsyncTask
 import android.os.Build
+import android.util.Base64
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.work.BackoffPolicy
@@ -52,12 +53,15 @@ import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.security.SecureRandom
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -68,7 +72,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 class AttendanceRepository(internal val context: Context) {
-    private val database = AppDatabase.getDatabase(context)
+    internal val database = AppDatabase.getDatabase(context)
     internal val userDao = database.userDao()
     internal val studentDao = database.studentDao()
     internal val attendanceDao = database.attendanceDao()
@@ -110,7 +114,9 @@ class AttendanceRepository(internal val context: Context) {
             var isEmpty = false
             try {
                 isEmpty = runBlocking { isStudentTableEmpty(sDao) }
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                Log.e("Repository", "Checking the student table before seeding failed", e)
+            }
 
             if (isEmpty) {
                 Log.d("Repository", "Seeding database with default students...")
@@ -210,7 +216,7 @@ class AttendanceRepository(internal val context: Context) {
                         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                         val userEntity = UserEntity(
                             username = usernameInput,
-                            password = passwordInput,
+                            password = hashPassword(passwordInput),
                             role = roleInput,
                             status = "Active",
                             createdAt = formatter.format(Date()),
@@ -231,7 +237,7 @@ class AttendanceRepository(internal val context: Context) {
                 val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 val userEntity = UserEntity(
                     username = usernameInput,
-                    password = passwordInput,
+                    password = hashPassword(passwordInput),
                     role = roleInput,
                     status = "Active",
                     createdAt = formatter.format(Date()),
@@ -1028,5 +1034,16 @@ class AttendanceRepository(internal val context: Context) {
 
         // defaultMsg is used only when the exception carries no message of its own.
         return Exception(e.localizedMessage ?: e.message ?: defaultMsg)
+    }
+
+    /**
+     * The local users table keeps a salted PBKDF2 hash in place of a password, written as
+     * "pbkdf2:salt:hash" in Base64; the server alone checks passwords.
+     */
+    internal fun hashPassword(password: String): String {
+        val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+            .generateSecret(PBEKeySpec(password.toCharArray(), salt, 10000, 256)).encoded
+        return "pbkdf2:" + Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
     }
 }

@@ -23,7 +23,8 @@ suspend fun AttendanceRepository.login(usernameInput: String, passwordInput: Str
         val request = LoginRequest(username, password)
         val response = currentApi.login(request)
         
-        if (!response.status.isSuccess && response.success != true) {
+        // A reply that says success = false is a refusal, whatever its status word.
+        if (response.success == false || !response.status.isSuccess && response.success != true) {
             val actualMsg = response.message?.trim()
             val msg = if (actualMsg == "Authorization token missing") "Session expired. Please login again." else response.message ?: "Authentication failed"
             return Result.failure(Exception(msg))
@@ -39,11 +40,11 @@ suspend fun AttendanceRepository.login(usernameInput: String, passwordInput: Str
         prefManager.userRole = userResp.role
         prefManager.userName = userResp.name ?: userResp.username
 
-        // Save locally
+        // Save locally, with only a hash of the password
         val userEntity = UserEntity(
             id = userResp.id,
             username = userResp.username,
-            password = password,
+            password = hashPassword(password),
             role = userResp.role,
             status = userResp.status ?: "Active",
             createdAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())

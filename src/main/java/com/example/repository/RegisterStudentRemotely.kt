@@ -12,6 +12,7 @@ import com.example.network.RegisterStudentRequest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 
 /**
  * Registers a student and sends the data (including a base-64 encoded profile photo)
@@ -104,8 +105,9 @@ internal suspend fun AttendanceRepository.registerStudentRemotely(
         }
         Result.success(true)
     } catch (e: Exception) {
-        // Any exception, from the call or from the second insert, is logged and swallowed, and the
-        // first local row remains.
+        // A cancellation goes on to the caller. Any other exception, from the call or from the
+        // second insert, is logged and swallowed, and the first local row remains.
+        if (e is CancellationException) throw e
         Log.e("Repository", "Remote student registration failed, saved locally", e)
         Result.success(true)
     }

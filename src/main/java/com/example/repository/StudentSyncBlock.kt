@@ -8,6 +8,7 @@
  */
 package com.example.repository
 
+import androidx.room.withTransaction
 import com.example.data.StudentEntity
 import com.example.network.StudentResponse
 import okhttp3.OkHttpClient
@@ -245,17 +246,18 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
                         // A missing id becomes 0, and this value is kept only on the response
                         // object. The entity built later always uses id 0.
                         val id = item.optInt("id", 0)
-                        val ref = item.optString("student_ref", "")
+                        // A JSON null reads as "" (optString alone would give the text "null").
+                        val ref = if (item.isNull("student_ref")) "" else item.optString("student_ref", "")
 
                         // The "class" key wins whenever it exists, while the name below also
                         // requires a non-null "student_name" before ignoring "fullname".
                         val className = if (item.has("class")) {
-                            item.optString("class", "")
+                            if (item.isNull("class")) "" else item.optString("class", "")
                         } else {
-                            item.optString("className", "")
+                            if (item.isNull("className")) "" else item.optString("className", "")
                         }
 
-                        val dept = item.optString("department", "")
+                        val dept = if (item.isNull("department")) "" else item.optString("department", "")
                         val sName = if (item.has("student_name") && !item.isNull("student_name")) {
                             item.optString("student_name", "")
                         } else {
@@ -311,55 +313,62 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
                     }
                 }
 
-                // Replace the local student table with the received records
-                try {
-                    report.appendLine("Local database clear operation: CLEARING TABLE")
-                    // The table is cleared only after parsing has fully succeeded, so a network or
-                    // JSON failure leaves the old rows in place.
-                    repository.studentDao.clearAllStudents()
-                    report.appendLine("Local database clear operation: CLEARED SUCCESSFULLY")
-                } catch (e: Exception) {
-                    report.appendLine("Local database clear operation: FAILED: ${e.message}")
-                    // If the clear fails, nothing is inserted. The wrapped message starts with
-                    // "Database insertion failed", and the final mapping passes that text through.
-                    throw Exception("Database insertion failed: Could not clear table", e)
-                }
-
-                // Inserts happen one row at a time after the clear. Failed inserts are skipped, so
-                // the table may end up holding only part of the received list.
-                for (student in studentList) {
+                // Replace the local student table with the received records, in one transaction: a
+                // throw or a cancellation before its end leaves the old rows in place.
+                repository.database.withTransaction {
                     try {
-                        // Phone prefers the emergency contact number, then the parent's number,
-                        // then "". The other nullable fields become "", and status falls back to
-                        // "Active".
-                        val entity = StudentEntity(
-                            id = 0,
-                            studentRef = student.studentRef,
-                            studentName = student.actualStudentName,
-                            className = student.className,
-                            department = student.department,
-                            qrCode = student.actualQrCode,
-                            emergencyContact = student.emergencyContactPhone ?: student.parentPhone ?: "",
-                            photoUrl = student.photo ?: "",
-                            createdAt = student.createdAt ?: "",
-                            parentName = student.parentName ?: "",
-                            parentPhone = student.parentPhone ?: "",
-                            whatsappNumber = student.whatsappNumber ?: "",
-                            address = student.address ?: "",
-                            emergencyContactName = student.emergencyContactName ?: "",
-                            emergencyContactPhone = student.emergencyContactPhone ?: "",
-                            qrPath = student.qrPath ?: "",
-                            status = student.status ?: "Active"
-                        )
-                        repository.studentDao.insertStudent(entity)
-                        totalInserted++
+                        report.appendLine("Local database clear operation: CLEARING TABLE")
+                        // The table is cleared only after parsing has fully succeeded, so a network or
+                        // JSON failure leaves the old rows in place.
+                        repository.studentDao.clearAllStudents()
+                        report.appendLine("Local database clear operation: CLEARED SUCCESSFULLY")
                     } catch (e: Exception) {
-                        // Validation skips and insert failures share one counter. With 10
-                        // received, 2 missing fields and 1 failed insert, the summary shows 7
-                        // inserted and 3 skipped.
-                        totalSkipped++
-                        report.appendLine("  [INSERT FAILED] studentRef=${student.studentRef}: ${e.message}")
-                        android.util.Log.e("Repository", "Failed to insert student record into DB: ${student.studentRef}", e)
+                        report.appendLine("Local database clear operation: FAILED: ${e.message}")
+                        // If the clear fails, nothing is inserted. The wrapped message starts with
+                        // "Database insertion failed", and the final mapping passes that text through.
+                        throw Exception("Database insertion failed: Could not clear table", e)
+                    }
+
+                    // Inserts happen one row at a time after the clear. Failed inserts are skipped, so
+                    // the table may end up holding only part of the received list.
+                    for (student in studentList) {
+                        try {
+                            // Phone prefers the emergency contact number, then the parent's number,
+                            // then "". The other nullable fields become "", and status falls back to
+                            // "Active".
+                            val entity = StudentEntity(
+                                id = 0,
+                                studentRef = student.studentRef,
+                                studentName = student.actualStudentName,
+                                className = student.className,
+                                department = student.department,
+                                qrCode = student.actualQrCode,
+                                emergencyContact = student.emergencyContactPhone ?: student.parentPhone ?: "",
+                                photoUrl = student.photo ?: "",
+                                createdAt = student.createdAt ?: "",
+                                parentName = student.parentName ?: "",
+                                parentPhone = student.parentPhone ?: "",
+                                whatsappNumber = student.whatsappNumber ?: "",
+                                address = student.address ?: "",
+                                emergencyContactName = student.emergencyContactName ?: "",
+                                emergencyContactPhone = student.emergencyContactPhone ?: "",
+                                qrPath = student.qrPath ?: "",
+                                status = student.status ?: "Active"
+                            )
+                            repository.studentDao.insertStudent(entity)
+                            totalInserted++
+                        } catch (e: Exception) {
+                            // Validation skips and insert failures share one counter. With 10
+                            // received, 2 missing fields and 1 failed insert, the summary shows 7
+                            // inserted and 3 skipped.
+                            totalSkipped++
+                            report.appendLine("  [INSERT FAILED] studentRef=${student.studentRef}: ${e.message}")
+                            android.util.Log.e("Repository", "Failed to insert student record into DB: ${student.studentRef}", e)
+                        }
+                    }
+                    // When records came but none could be stored, the clear is rolled back.
+                    if (totalInserted == 0 && totalReceived > 0) {
+                        throw Exception("Database insertion failed: none of the $totalReceived records received could be stored")
                     }
                 }
             }
@@ -387,9 +396,9 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
 
         // Save report and format clean, descriptive UI error message
         repository.lastSyncDebugReport = report.toString()
-        // The full report, including the raw response body, is written to the system log at info
-        // level.
-        android.util.Log.i("Repository", repository.lastSyncDebugReport ?: "")
+        // Only the counts go to the system log; the report, with the access code and the raw
+        // response body, stays in the app.
+        android.util.Log.i("Repository", "Student sync: received $totalReceived, inserted $totalInserted, skipped $totalSkipped")
 
         if (syncException != null) {
             val msg = syncException.message
@@ -409,8 +418,8 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
             // The original exception is kept as the cause, so callers can still inspect its type.
             return Result.failure(Exception(uiErrorMsg, syncException))
         }
-        // Only rows actually inserted are counted, so the value can be 0 when every record was
-        // skipped, even though the old table was cleared.
+        // Only rows actually inserted are counted; the value is 0 only when the server sent no
+        // records.
         return Result.success(totalInserted)
     }
 }

@@ -280,6 +280,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     private var isTtsInitialized = false
 
+    // The network callback that init registers and onCleared unregisters
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+
     /**
      * checkInitialState runs first so that a restored session has already begun loading settings
      * and students. GPS starts early so a fix may exist before the first scan. The worker setup
@@ -303,7 +306,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     .build()
                 
-                it.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+                networkCallback = object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) {
                         super.onAvailable(network)
                         Log.d("AppViewModel", "Network connection restored. Automatically triggering offline sync...")
@@ -316,7 +319,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                             loadDashboardMetrics()
                         }
                     }
-                })
+                }.also { callback -> it.registerNetworkCallback(networkRequest, callback) }
             }
         } catch (e: Exception) {
             // If registration fails the app still syncs through the periodic worker scheduled just
@@ -867,6 +870,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // tone below lasts 250 ms, so the two are easy to tell apart.
             val toneG = android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100)
             toneG.startTone(android.media.ToneGenerator.TONE_PROP_BEEP, 120)
+            // The generator holds native audio resources, freed once the tone has played.
+            viewModelScope.launch { delay(500); toneG.release() }
         } catch (e: Exception) {
             Log.e("AppViewModel", "Failed to play success beep", e)
         }
@@ -877,6 +882,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         try {
             val toneG = android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100)
             toneG.startTone(android.media.ToneGenerator.TONE_SUP_ERROR, 250)
+            viewModelScope.launch { delay(500); toneG.release() }
         } catch (e: Exception) {
             Log.e("AppViewModel", "Failed to play error beep", e)
         }
@@ -1072,8 +1078,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val dir = context.getExternalFilesDir(null) ?: return null
         val file = File(dir, fileName)
         
+        var fw: FileWriter? = null
         try {
-            val fw = FileWriter(file)
+            fw = FileWriter(file)
             // Header row
             fw.append("ID,Student URN,Student Name,Teacher Name,Teacher Username,Scan Date,Scan Time,Sync Status,Latitude,Longitude,Accuracy,Device ID\n")
             
@@ -1099,6 +1106,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             return file
         } catch (e: Exception) {
             Log.e("ViewModel", "Exporting CSV failed", e)
+            // A write that failed partway still closes the file.
+            runCatching { fw?.close() }
             return null
         }
     }
@@ -1147,6 +1156,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         super.onCleared()
+        // Without this, the cleared view model would stay in memory and go on syncing.
+        networkCallback?.let { (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.unregisterNetworkCallback(it) }
         try {
             // stop ends any speech in progress before shutdown frees the engine when the view
             // model is destroyed.

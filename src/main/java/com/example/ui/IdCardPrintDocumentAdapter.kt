@@ -2,7 +2,8 @@
  * Renders one student's ID card as a single-page PDF through the Android print framework. onLayout
  * builds a fresh PrintedPdfDocument for the chosen attributes and reports one page. onWrite then
  * draws that page and streams it to the destination. The pdfDocument field carries the document
- * between those calls and is cleared after every write, so each write needs a layout first.
+ * between those calls and is cleared after every write; a later write without a new layout (a
+ * preview, then the print) draws into a new document for the last layout's attributes.
  * drawPrintLayout places the page text and cut boxes, then calls drawCardFront and drawCardBack,
  * which share one coordinate scheme in points.
  */
@@ -47,6 +48,9 @@ class IdCardPrintDocumentAdapter(
      */
     private var pdfDocument: PrintedPdfDocument? = null
 
+    /** The attributes of the last layout, kept for writes that follow it. */
+    private var layoutAttributes: PrintAttributes? = null
+
     override fun onLayout(
         oldAttributes: PrintAttributes?,
         newAttributes: PrintAttributes,
@@ -61,7 +65,10 @@ class IdCardPrintDocumentAdapter(
             return
         }
 
-        // A new document per layout picks up the current page size and margins from newAttributes.
+        // A new document per layout picks up the current page size and margins from newAttributes;
+        // one that no write has used yet is closed first.
+        pdfDocument?.close()
+        layoutAttributes = newAttributes
         pdfDocument = PrintedPdfDocument(context, newAttributes)
 
         // Spaces in the name become underscores, so a two-word name gives ID_Card_First_Last.pdf.
@@ -85,9 +92,9 @@ class IdCardPrintDocumentAdapter(
             return
         }
 
-        // Without a document from onLayout there is nothing to draw into, so the method stops
-        // here.
-        val doc = pdfDocument ?: return
+        // A write after an earlier write gets a new document for the same layout; there is always
+        // a layout before the first write.
+        val doc = pdfDocument ?: PrintedPdfDocument(context, layoutAttributes ?: return)
 
         // The requested page ranges are not consulted: the only page, index 0, is always drawn,
         // and ALL_PAGES is reported below.
@@ -105,7 +112,7 @@ class IdCardPrintDocumentAdapter(
             callback.onWriteFailed(e.toString())
         } finally {
             // Runs on success and failure alike, so the document is closed once and the next
-            // onWrite must be preceded by another onLayout.
+            // onWrite starts a new one.
             doc.close()
             pdfDocument = null
         }
