@@ -415,10 +415,6 @@ class AttendanceRepository(internal val context: Context) {
      * configured API from DynamicApiManager and a saved JWT token.
      */
     /**
-     * Ties together the attendance and sync-log DAOs, stored preferences and the dynamic API client;
-     * it has no mutable state of its own apart from the sync mutex.
-     */
-    /**
      * These flows come straight from the DAOs, so collectors see later changes such as status
      * updates made during a sync.
      */
@@ -672,9 +668,7 @@ class AttendanceRepository(internal val context: Context) {
                             attendanceId = record.id,
                             syncStatus = "Failed",
                             response = lastError ?: "Upload failed",
-                            syncedAt = run {
-                                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
-                            }
+                            syncedAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
                         )
                     )
 
@@ -708,8 +702,6 @@ class AttendanceRepository(internal val context: Context) {
      * a stored token exist. Any exception from that call falls through to the local computation, which
      * always yields a success result.
      */
-    // Holds the data sources the class uses and the reporting-metrics routine, which tries
-    // the online report first and falls back to figures computed from local attendance records.
     /**
      * Retrieves reporting metrics from the server, or computes them locally as a fallback.
      */
@@ -780,8 +772,8 @@ class AttendanceRepository(internal val context: Context) {
             }
 
             // Fallback: compute dashboard metrics locally
-            val totalStudents = studentDao.getStudentCount().toInt()
-            val totalTeachers = userDao.getUserCount().toInt()
+            val totalStudents = studentDao.getStudentCount()
+            val totalTeachers = userDao.getUserCount()
             
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             // "Today" is the yyyy-MM-dd date in the Africa/Lagos zone, not the device zone, and

@@ -388,7 +388,7 @@ internal class StudentSyncBlock(private val repository: AttendanceRepository) {
             // The stack trace is added only on failure, after the exception's class name and
             // message.
             report.appendLine("Any exceptions thrown: ${syncException.javaClass.simpleName}: ${syncException.message}")
-            report.appendLine("${android.util.Log.getStackTraceString(syncException)}")
+            report.appendLine(android.util.Log.getStackTraceString(syncException))
         } else {
             report.appendLine("Any exceptions thrown: None")
         }

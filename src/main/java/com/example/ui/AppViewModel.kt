@@ -780,7 +780,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // QR Scan Scan Barcode processing
+    // QR scan processing
     fun processQRCode(barcodeResult: String) {
         // Scans that arrive while one is being processed are dropped rather than queued. The
         // device identifier falls back to a fixed literal when the secure setting returns null.
