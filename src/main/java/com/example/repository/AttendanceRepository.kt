@@ -342,7 +342,7 @@ class AttendanceRepository(internal val context: Context) {
      * the platform connectivity service independently of the other methods.
      */
 
-    // === ลบ/อัปเดตพนักงาน ===
+    // === Delete/update students ===
     suspend fun deleteStudent(id: Int): Result<Boolean> = withContext(Dispatchers.IO) {
         // Any exception from the DAO leaves withContext uncaught rather than becoming
         // Result.failure, so success is only returned after the call completes.
